@@ -1,0 +1,93 @@
+package gpp.remote.file;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MyProgressDialog extends Dialog
+{
+	/**
+	 * The speed label shows bytes gained per one-second tick, e.g. 2048000 to 3072000 is 1000
+	 * Kb/s.
+	 */
+	ProgressBar progressBar = null;
+	TextView speedReceive = null;
+	TextView fileName = null;
+	Button cancelBtn  = null;
+	Context context = null;
+	long speed = 0;
+	long temp  = 0;
+	
+	Handler h = new Handler();
+	
+	public MyProgressDialog(Context context)
+	{
+		super(context);
+		
+		this.context = context;
+		
+		setContentView(R.layout.progress_dialog);
+		
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        speedReceive = (TextView)findViewById(R.id.speedReceive);
+        fileName = (TextView)findViewById(R.id.fileName);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		cancelBtn = (Button)findViewById(R.id.cancelBtn);
+		cancelBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				cancel();
+			}
+		});
+		
+		// Daemon timer ticks every second after half a second; posting through the handler updates
+		// the view on the main thread.
+		Timer timer = new Timer(true);
+		timer.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				h.post(new Runnable()
+				{	
+					@Override
+					public void run()
+					{
+						speedReceive.setText((String.valueOf((speed - temp)/1024) + " Kb/s"));
+						temp = speed;
+					}
+				});
+			}
+		}, 500, 1000);
+	}
+	
+	public void setMessage(String message)
+	{
+		fileName.setText(message);
+	}
+	
+	/**
+	 * receiveBytes is a running total; the timer turns its change into a speed.
+	 */
+	public void setProgress(int value, long receiveBytes)
+	{
+		progressBar.setProgress(value);
+		speed = receiveBytes;
+	}
+}

@@ -1,0 +1,7 @@
+package gpp.remote.file;
+
+public interface PacketParserEvents 
+{
+	//event, source new packet will return
+	public void ReturnPacket(byte[] data);
+}
