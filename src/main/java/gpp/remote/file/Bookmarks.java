@@ -89,8 +89,7 @@ public class Bookmarks extends Activity
 			    	}  
  				}).setNegativeButton("No", null).show();  
 				
- 				// Returning false lets a normal click also be delivered after the long press.
- 				return false;
+ 				return true;
 			}
 		});
     	
