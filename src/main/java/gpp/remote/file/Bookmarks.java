@@ -109,6 +109,7 @@ public class Bookmarks extends Activity
         	}
         	while (cursor.moveToNext());
         }
+        cursor.close();
 	}
 	
 	private void deleteBookmark(long id)

@@ -15,8 +15,8 @@ public class FileSender
 	   /**
 	    * True means keep sending; abortSendFile sets it false to stop the loop.
 	    */
-	   Boolean   cancel     	= true;
-	   Boolean   inProgress 	= false;
+	   volatile Boolean cancel     	= true;
+	   volatile Boolean inProgress 	= false;
 	   PacketCreater packetCreator = new PacketCreater();
 	   File 	 uploadFile = null;
 	   IFileSender returnInterface = null;
@@ -102,6 +102,7 @@ public class FileSender
 					   
 				       if(!tcpClient.SendData(packetCreator.CreatePacket(buff)))
 				       {
+				    	   inProgress = false;
 				    	   fileToSend.close();
 				    	   return;
 				       }
@@ -118,6 +119,7 @@ public class FileSender
 							   
 				    	   if(!tcpClient.SendData(packetCreator.CreatePacket(buff)))
 					       {
+				    		   inProgress = false;
 				    		   fileToSend.close();
 					    	   return;
 					       }

@@ -113,6 +113,12 @@ public class PacketParser
 			else
 			{
 				countbyte = 4 - temp.length; //for packet size need
+				if (totalbytes < countbyte) //part of the packet size received
+				{
+					temp = ArrayResize(temp, temp.length+totalbytes);
+					System.arraycopy(data, 0, temp, temp.length-totalbytes, totalbytes);
+					return;
+				}
 				temp = ArrayResize(temp, temp.length+countbyte);
 				System.arraycopy(data, 0, temp, temp.length-countbyte, countbyte);
 				

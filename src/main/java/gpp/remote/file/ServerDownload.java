@@ -38,7 +38,7 @@ public class ServerDownload
 	{
 		if ( th != null )
 		{
-			th.stop();
+			th.interrupt();
 			finishInterface.error("Downloading canceled!");
 		}
 	}
@@ -51,7 +51,7 @@ public class ServerDownload
 			try
 			{
 				String extStorageState = Environment.getExternalStorageState();
-				if (!Environment.MEDIA_REMOVED.equals(extStorageState)) 
+				if (Environment.MEDIA_MOUNTED.equals(extStorageState)) 
 				{					
 				    File file = new File(Environment.getExternalStorageDirectory()
 				                          .toString().toString(), "GPPRCS_Setup.exe");
@@ -68,19 +68,36 @@ public class ServerDownload
 		            BufferedInputStream bis = new BufferedInputStream(is);
 
 		        /*
-		         * Read bytes to the Buffer until there is nothing more to read(-1).
+		         * Read bytes to the Buffer until there is nothing more to read(-1), or Stop interrupts.
 		         */
 		            ByteArrayBuffer baf = new ByteArrayBuffer(50);
 		            int current = 0;
-		            while ((current = bis.read()) != -1)
+		            try
 		            {
-		                baf.append((byte) current);
+		                while (!Thread.currentThread().isInterrupted() && (current = bis.read()) != -1)
+		                {
+		                    baf.append((byte) current);
+		                }
+		            }
+		            finally
+		            {
+		                bis.close();
+		            }
+		            if (Thread.currentThread().isInterrupted())
+		            {
+		                return;
 		            }
 		        
 					FileOutputStream fos;
 					fos = new FileOutputStream(file);
-					fos.write(baf.toByteArray());
-					fos.close();	
+					try
+					{
+						fos.write(baf.toByteArray());
+					}
+					finally
+					{
+						fos.close();
+					}
 					finishInterface.finish();
 					return;
 				}
