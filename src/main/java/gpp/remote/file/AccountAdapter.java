@@ -63,9 +63,9 @@ class AccountAdapter extends BaseAdapter
         	// Creates one view per element
             convertView = mInflater.inflate(R.layout.account_item, null); 
             holder = new ViewHolder(); 
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.login = (TextView) convertView.findViewById(R.id.loginText);
-            holder.comment = (TextView) convertView.findViewById(R.id.commentText);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.login = convertView.findViewById(R.id.loginText);
+            holder.comment = convertView.findViewById(R.id.commentText);
             convertView.setTag(holder); 
         } 
         else 

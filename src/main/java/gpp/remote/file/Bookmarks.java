@@ -48,7 +48,7 @@ public class Bookmarks extends Activity
         
     	adapter = new BookmarksAdapter(getApplicationContext(), bookmarks);
     	
-    	ListView lv = (ListView)findViewById(R.id.bookmarkList);
+    	ListView lv = findViewById(R.id.bookmarkList);
     	lv.setAdapter(adapter);
     	
     	lv.setOnItemClickListener(new AdapterView.OnItemClickListener()

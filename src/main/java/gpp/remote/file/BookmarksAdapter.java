@@ -62,8 +62,8 @@ public class BookmarksAdapter extends BaseAdapter
         	// Create one view per item
             convertView = mInflater.inflate(R.layout.bookmark_item, null); 
             viewItem = new ViewItem(); 
-            viewItem.name 		= (TextView) convertView.findViewById(R.id.bookmarkName); 
-            viewItem.path 		= (TextView) convertView.findViewById(R.id.bookmarkPath);
+            viewItem.name 		= convertView.findViewById(R.id.bookmarkName); 
+            viewItem.path 		= convertView.findViewById(R.id.bookmarkPath);
             
             convertView.setTag(viewItem); 
         } 

@@ -39,7 +39,7 @@ public class ChoiceDrive extends Dialog
 		
 		setContentView(R.layout.drive_list);
 		
-		driveList = (ListView)findViewById(R.id.driveList);
+		driveList = findViewById(R.id.driveList);
 		// The adapter is set below, before any click can arrive.
 		driveList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

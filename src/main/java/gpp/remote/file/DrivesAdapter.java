@@ -63,8 +63,8 @@ public View getView(int position, View convertView, ViewGroup parent)
     	// Create one view per item
         convertView = mInflater.inflate(R.layout.drive_item, null); 
         viewItem = new ViewItem(); 
-        viewItem.text 		= (TextView) convertView.findViewById(R.id.driveName); 
-        viewItem.icon 		= (ImageView) convertView.findViewById(R.id.driveIcon);
+        viewItem.text 		= convertView.findViewById(R.id.driveName); 
+        viewItem.icon 		= convertView.findViewById(R.id.driveIcon);
          
         convertView.setTag(viewItem); 
     } 

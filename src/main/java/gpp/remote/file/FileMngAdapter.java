@@ -62,10 +62,10 @@ public class FileMngAdapter extends BaseAdapter
 	        	// Create one view per item
 	            convertView = mInflater.inflate(R.layout.file_system_item, null); 
 	            viewItem = new ViewItem(); 
-	            viewItem.text 		= (TextView) convertView.findViewById(R.id.itemName); 
-	            viewItem.icon 		= (ImageView) convertView.findViewById(R.id.typeIcon);
-	            viewItem.info		= (TextView) convertView.findViewById(R.id.itemInfo);
-	            viewItem.selected	= (ImageView) convertView.findViewById(R.id.multiSelect);
+	            viewItem.text 		= convertView.findViewById(R.id.itemName); 
+	            viewItem.icon 		= convertView.findViewById(R.id.typeIcon);
+	            viewItem.info		= convertView.findViewById(R.id.itemInfo);
+	            viewItem.selected	= convertView.findViewById(R.id.multiSelect);
 	             
 	            convertView.setTag(viewItem); 
 	        } 

@@ -56,7 +56,7 @@ public class Main extends Activity
 		cursor.close();
 		
 		adapter = new AccountAdapter(this, accounts);
-		ListView lv = (ListView) findViewById(R.id.hostListView);
+		ListView lv = findViewById(R.id.hostListView);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -36,9 +36,9 @@ public class MyProgressDialog extends Dialog
 		
 		setContentView(R.layout.progress_dialog);
 		
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        speedReceive = (TextView)findViewById(R.id.speedReceive);
-        fileName = (TextView)findViewById(R.id.fileName);
+        progressBar = findViewById(R.id.progressBar);
+        speedReceive = findViewById(R.id.speedReceive);
+        fileName = findViewById(R.id.fileName);
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class MyProgressDialog extends Dialog
 	{
 		super.onCreate(savedInstanceState);
 		
-		cancelBtn = (Button)findViewById(R.id.cancelBtn);
+		cancelBtn = findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -62,8 +62,8 @@ public class NewBookmarkDialog extends Dialog
 		
 		setTitle("Enter the name of bookmark");
 				
-		bookmarkComment = (EditText) findViewById(R.id.bookmarkComment);
-		addBookmarkBtn = (Button) findViewById(R.id.addBookmarkBtn);
+		bookmarkComment = findViewById(R.id.bookmarkComment);
+		addBookmarkBtn = findViewById(R.id.addBookmarkBtn);
 		addBookmarkBtn.setOnClickListener(listener);
 	}
 }

@@ -34,10 +34,10 @@ public class NewFolderDialog extends Dialog
 		setContentView(R.layout.new_folder_dlg);
 		setTitle("Enter the name of the folder");
 		
-		createFolderBtn = (Button) findViewById(R.id.createBtn);
+		createFolderBtn = findViewById(R.id.createBtn);
 		createFolderBtn.setOnClickListener(listener);
 		
-		newFolderName = (EditText) findViewById(R.id.newFolderTxt);		
+		newFolderName = findViewById(R.id.newFolderTxt);		
 	}
 	
 	private class Listener implements View.OnClickListener

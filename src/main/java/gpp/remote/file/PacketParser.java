@@ -33,7 +33,7 @@ public class PacketParser
 	}
 	
 	public static int unsignedByteToInt(byte b) {
-	    return (int) b & 0xFF;
+	    return b & 0xFF;
 	}
 	
 	public static int toInt32 (byte[] b) 

@@ -56,9 +56,9 @@ public class RemoteFileMng extends Activity implements TCPClientEvents, PacketPa
 		password = extras.getString("PASSWORD");
 		db = new MySQLHelper(this).getWritableDatabase();
 		
-		pathTxt = (TextView) findViewById(R.id.pathTxt);
+		pathTxt = findViewById(R.id.pathTxt);
 		adapter = new FileMngAdapter(this, files);
-		ListView lv = (ListView) findViewById(R.id.fileSystemList);
+		ListView lv = findViewById(R.id.fileSystemList);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -76,7 +76,7 @@ public class ServerDownload
 		            {
 		                while (!Thread.currentThread().isInterrupted() && (current = bis.read()) != -1)
 		                {
-		                    baf.append((byte) current);
+		                    baf.append(current);
 		                }
 		            }
 		            finally

@@ -134,7 +134,7 @@ public class JobsTest
 		final Main main = start(Main.class, null);
 		startServer();
 		addHost(main, "admin", password);
-		final ListView hosts = (ListView) main.findViewById(R.id.hostListView);
+		final ListView hosts = main.findViewById(R.id.hostListView);
 		final Intent[] started = { null };
 		waitFor(new Callable<Boolean>()
 		{
@@ -190,7 +190,7 @@ public class JobsTest
 				return ShadowDialog.getLatestDialog() instanceof ChoiceDrive;
 			}
 		});
-		ListView drives = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.driveList);
+		ListView drives = ShadowDialog.getLatestDialog().findViewById(R.id.driveList);
 		assertEquals(2, drives.getCount());
 		assertEquals(R.drawable.hdd, iconOf(drives.getAdapter().getView(0, null, drives), R.id.driveIcon));
 		assertEquals(R.drawable.cdrom, iconOf(drives.getAdapter().getView(1, null, drives), R.id.driveIcon));
@@ -205,13 +205,13 @@ public class JobsTest
 		Main main = start(Main.class, null);
 		addHost(main, "admin", "secret");
 		addHost(main, "", "secret");
-		ListView hosts = (ListView) main.findViewById(R.id.hostListView);
+		ListView hosts = main.findViewById(R.id.hostListView);
 		assertEquals(1, hosts.getCount());
 		
 		// Saved: a new launcher screen lists it
 		screens.remove(0).pause().stop().destroy();
 		Main again = start(Main.class, null);
-		ListView saved = (ListView) again.findViewById(R.id.hostListView);
+		ListView saved = again.findViewById(R.id.hostListView);
 		assertEquals(1, saved.getCount());
 		View row = saved.getAdapter().getView(0, null, saved);
 		assertEquals("Login: admin", ((TextView) row.findViewById(R.id.loginText)).getText().toString());
@@ -254,7 +254,7 @@ public class JobsTest
 			Files.write(new File(drive, name).toPath(), new byte[1]);
 		}
 		RemoteFileMng screen = openDrive();
-		ListView list = (ListView) screen.findViewById(R.id.fileSystemList);
+		ListView list = screen.findViewById(R.id.fileSystemList);
 		View notes = list.getAdapter().getView(find(screen, "notes.txt"), null, list);
 		assertEquals("Size: 2 Kb", ((TextView) notes.findViewById(R.id.itemInfo)).getText().toString());
 		assertEquals(R.drawable.txt, iconOf(notes, R.id.typeIcon));
@@ -358,7 +358,7 @@ public class JobsTest
 		screen.findViewById(R.id.changePathBtn).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Bookmarks bookmarks = start(Bookmarks.class, request);
-		ListView list = (ListView) bookmarks.findViewById(R.id.bookmarkList);
+		ListView list = bookmarks.findViewById(R.id.bookmarkList);
 		assertEquals("Sub", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bookmarkName)).getText());
 		shadowOf(list).performItemClick(0);
 		assertTrue(bookmarks.isFinishing());
@@ -367,7 +367,7 @@ public class JobsTest
 		
 		// Delete it: a long press and Yes, and the screen stays open
 		bookmarks = start(Bookmarks.class, request);
-		list = (ListView) bookmarks.findViewById(R.id.bookmarkList);
+		list = bookmarks.findViewById(R.id.bookmarkList);
 		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
 		assertTrue(longClick.onItemLongClick(list, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
