@@ -90,7 +90,7 @@ public class FileSender
 				   }
 				   
 			       // The tag is written once; later reads fill only the space after it.
-			       System.arraycopy(new String("FleDta").getBytes(), 0, buff, 0, "FleDta".length());
+			       System.arraycopy("FleDta".getBytes(), 0, buff, 0, "FleDta".length());
 					   
 				   while(bytesSend != uploadFile.length() && cancel)
 				   {

@@ -51,8 +51,7 @@ public class PacketParser
 	
 	private byte[] ArrayResize(byte[] source, int size)
 	{
-		byte[] _temp;
-		_temp = new byte[size];
+		byte[] _temp = new byte[size];
 		if (size >= source.length)
 		{
 			System.arraycopy(source, 0, _temp, 0, source.length);

@@ -54,7 +54,7 @@ public class ServerDownload
 				if (Environment.MEDIA_MOUNTED.equals(extStorageState)) 
 				{					
 				    File file = new File(Environment.getExternalStorageDirectory()
-				                          .toString().toString(), "GPPRCS_Setup.exe");
+				                          .toString(), "GPPRCS_Setup.exe");
 				    file.mkdirs();
 				    if (file.exists()) 
 				    {
@@ -88,8 +88,7 @@ public class ServerDownload
 		                return;
 		            }
 		        
-					FileOutputStream fos;
-					fos = new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(file);
 					try
 					{
 						fos.write(baf.toByteArray());
