@@ -13,9 +13,9 @@ public class FileSender
 	   int       packetSize   	= 0;
 	   TCPClient tcpClient 		= null;
 	   /**
-	    * True means keep sending; abortSendFile sets it false to stop the loop.
+	    * abortSendFile sets it false to stop the loop.
 	    */
-	   volatile Boolean cancel     	= true;
+	   volatile Boolean keepSending 	= true;
 	   volatile Boolean inProgress 	= false;
 	   PacketCreater packetCreator = new PacketCreater();
 	   File 	 uploadFile = null;
@@ -92,7 +92,7 @@ public class FileSender
 			       // The tag is written once; later reads fill only the space after it.
 			       System.arraycopy("FleDta".getBytes(), 0, buff, 0, "FleDta".length());
 					   
-				   while(bytesSend != uploadFile.length() && cancel)
+				   while(bytesSend != uploadFile.length() && keepSending)
 				   {
 					   long bytesRead = fileToSend.read(buff, "FleDta".length(), buff.length - "FleDta".length());
 					   
@@ -131,7 +131,7 @@ public class FileSender
 				   }
 				   
 				   // Resets so the sender can be reused for the next file.
-				   cancel = true;
+				   keepSending = true;
 				   inProgress = false;
 				   fileToSend.close();
 			   }
@@ -142,9 +142,9 @@ public class FileSender
 	   
 	   public Boolean abortSendFile()
 	   {
-		   if(cancel)
+		   if(keepSending)
 		   {
-			   cancel = false;
+			   keepSending = false;
 			   
 			   return true;
 		   }

@@ -23,10 +23,10 @@ public class MyProgressDialog extends Dialog
 	TextView fileName = null;
 	Button cancelBtn  = null;
 	Context context = null;
-	long speed = 0;
-	long temp  = 0;
+	long receivedBytes = 0;
+	long lastReceivedBytes = 0;
 	
-	Handler h = new Handler();
+	Handler handler = new Handler();
 	
 	public MyProgressDialog(Context context)
 	{
@@ -64,13 +64,13 @@ public class MyProgressDialog extends Dialog
 			@Override
 			public void run()
 			{
-				h.post(new Runnable()
+				handler.post(new Runnable()
 				{	
 					@Override
 					public void run()
 					{
-						speedReceive.setText((String.valueOf((speed - temp)/1024) + " Kb/s"));
-						temp = speed;
+						speedReceive.setText(String.valueOf((receivedBytes - lastReceivedBytes)/1024) + " Kb/s");
+						lastReceivedBytes = receivedBytes;
 					}
 				});
 			}
@@ -88,6 +88,6 @@ public class MyProgressDialog extends Dialog
 	public void setProgress(int value, long receiveBytes)
 	{
 		progressBar.setProgress(value);
-		speed = receiveBytes;
+		receivedBytes = receiveBytes;
 	}
 }

@@ -73,7 +73,7 @@ public class TCPClient
 		}
 	}
 	
-	int i=0;
+	int bytesRead=0;
 	InputStream stream=null;
 	OutputStream outstream=null;
 	
@@ -128,23 +128,23 @@ public class TCPClient
 			try
 			{
 				stream=client.getInputStream();
-				i = stream.read(buff, 0, buff.length);
+				bytesRead = stream.read(buff, 0, buff.length);
 				
-				if ( i != -1 )
+				if ( bytesRead != -1 )
 				{
 					for(TCPClientEvents listener : listeners)
 					{
-						listener.DataArrival(buff,i);
+						listener.DataArrival(buff,bytesRead);
 					}
 				}
-				while ( i != -1 )
+				while ( bytesRead != -1 )
 				{
-					i = stream.read(buff, 0, buff.length);
-					if ( i != -1 )
+					bytesRead = stream.read(buff, 0, buff.length);
+					if ( bytesRead != -1 )
 					{
 						for(TCPClientEvents listener : listeners)
 						{
-							listener.DataArrival(buff,i);
+							listener.DataArrival(buff,bytesRead);
 						}
 					}
 				}				
