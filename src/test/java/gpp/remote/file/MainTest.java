@@ -44,10 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.RemoteServer;
 
 /**
- * Each job from the launcher screen Main, against the stub PC server running in-process.
+ * Each use of the app from the launcher screen Main, against the stub PC server running in-process.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest
+public class MainTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
